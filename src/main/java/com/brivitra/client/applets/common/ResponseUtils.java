@@ -5,6 +5,9 @@ import com.brivitra.client.applets.response.PageResponse;
 import com.brivitra.client.applets.response.Response;
 import com.brivitra.partner.platform.common.basic.PagingResult;
 
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -60,5 +63,22 @@ public class ResponseUtils {
         response.setErr_code(errorCode);
         response.setErr_msg(errorMsg);
         return response;
+    }
+
+    /**
+     * Same as error, but the code and message go into camel-case errCode and errMsg.
+     */
+    public static Response errorCamel(String errorCode, String errorMsg) {
+        CamelResponse response = new CamelResponse();
+        response.setErrCode(errorCode);
+        response.setErrMsg(errorMsg);
+        return response;
+    }
+
+    @Data
+    @EqualsAndHashCode(callSuper = false)
+    public static class CamelResponse extends Response {
+        private String errCode;
+        private String errMsg;
     }
 }

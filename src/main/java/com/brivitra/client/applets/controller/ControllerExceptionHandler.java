@@ -1,8 +1,8 @@
 package com.brivitra.client.applets.controller;
 
 import com.brivitra.commons.exception.BaseException;
-import com.brivitra.commons.response.Response;
-import com.brivitra.commons.response.ResponseUtils;
+import com.brivitra.client.applets.response.Response;
+import com.brivitra.client.applets.common.ResponseUtils;
 
 import javax.servlet.http.HttpServletResponse;
 

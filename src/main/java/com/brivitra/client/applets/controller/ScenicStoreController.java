@@ -16,11 +16,11 @@ import com.brivitra.client.applets.interceptor.Permissions;
 import com.brivitra.client.applets.interceptor.Token;
 import com.brivitra.client.applets.request.StoreConfigRequest;
 import com.brivitra.client.applets.service.AppletsUploadFileService;
-import com.brivitra.commons.PageUtils;
-import com.brivitra.commons.page.PagingResult;
+import com.brivitra.client.applets.common.PageUtils;
+import com.brivitra.partner.platform.common.basic.PagingResult;
 import com.brivitra.commons.request.PageRequest;
-import com.brivitra.commons.response.Response;
-import com.brivitra.commons.response.ResponseUtils;
+import com.brivitra.client.applets.response.Response;
+import com.brivitra.client.applets.common.ResponseUtils;
 import com.brivitra.domain.applets.exception.MerchantStoreNotExistsException;
 
 import java.util.List;
@@ -242,9 +242,7 @@ public class ScenicStoreController extends BaseController {
         }
         condition.setMerchantId(merchantStore.getMerchantId());
         condition.setStoreId(merchantStore.getStoreId());
-        // A missing page falls back to default paging inside copyPage. However, successPage later
-        // requires request.getPage() to be non-null, so a request without page data fails at that
-        // point.
+        // A request without page data keeps PageRequest's default page.
         PageUtils.copyPage(condition, request.getPage());
         PagingResult<StoreGoodsListDTO> pagingResult = scenicAppletsStoreGoodsQuery.selectStoreGoods(condition);
         List<StoreGoodsListDTO> goodsList = pagingResult.getItems();

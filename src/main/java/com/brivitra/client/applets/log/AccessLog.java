@@ -20,7 +20,7 @@ public class AccessLog {
      *
      * @param pjp
      */
-    @Around("execution(* com.brivitra.haipay.client.controller..*.*(..))")
+    @Around("execution(* com.brivitra.client.applets.controller..*.*(..))")
     public Object doAround(ProceedingJoinPoint pjp) throws Throwable {
         //获取当前请求
         RequestAttributes ra = RequestContextHolder.getRequestAttributes();
