@@ -29,7 +29,7 @@ INSERT INTO scenic_goods_period VALUES
 INSERT INTO scenic_store_goods VALUES (1, 1, 1, 1), (1, 2, 0, 1), (3, 4, 1, 2);
 
 -- 1 to rent, 2 renting for 90 minutes, 3 renting with a confirmed amount, 4 mailed back, 5 without trade no,
--- 6 merchant 2's, 7 renting by period since yesterday 09:30
+-- 6 merchant 2's, 7 renting by period since yesterday 13:00
 INSERT INTO scenic_order (id, order_num, merchant_id, store_id, ali_user_id, status, trade_no, deposit_amount,
                           rent_amount, tag_lists, remark, store_user_id, create_time, loan_time,
                           express_company, express_no, mail_time) VALUES
@@ -42,7 +42,7 @@ INSERT INTO scenic_order (id, order_num, merchant_id, store_id, ali_user_id, sta
     (5, 'SO005', 1, 1, 'ali-u5', 2, NULL, 100.00, NULL, NULL, NULL, 1, '2026-12-05 09:00:00', NOW(), NULL, NULL, NULL),
     (6, 'SO006', 2, 3, 'ali-u6', 1, 'T006', 500.00, NULL, NULL, NULL, NULL, '2026-12-06 09:00:00', NULL, NULL, NULL, NULL),
     (7, 'SO007', 1, 1, 'ali-u7', 2, 'T007', 100.00, NULL, NULL, NULL, 1, '2026-12-07 09:00:00',
-     TIMESTAMP(CURDATE() - INTERVAL 1 DAY, '09:30:00'), NULL, NULL, NULL);
+     TIMESTAMP(CURDATE() - INTERVAL 1 DAY, '13:00:00'), NULL, NULL, NULL);
 INSERT INTO scenic_order_goods (id, order_id, goods_id, goods_name, goods_pic, goods_num, rent_status, unit, unit_type,
                                 compute_rule, rent_amount, guarantee_amount) VALUES
     (1, 1, 1, '双人自行车', 'pic/bike.png', 1, 1, 1, 2, 1, 10.00, 100.00),

@@ -74,7 +74,7 @@ class OrderChangesTest extends ApiTestSupport {
     @Test
     void returnChargesThePeriodOfTheLoanTimeOrTheConfirmedAmount() throws Exception {
         assertTrue(get("/scenic_order/goods_return/confirm?orderId=7&damageAmount=").getBooleanValue("success"));
-        assertSettled(7, "30.00", "NORMAL");
+        assertSettled(7, "40.00", "NORMAL");
         assertEquals(new BigDecimal("0.00"), order(7).get("damage_amount"));
         assertTrue(get("/scenic_order/goods_return/confirm?orderId=3").getBooleanValue("success"));
         assertSettled(3, "30.00", "NORMAL");
