@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Starts on this machine what the service runs against, in place of the production services:
-# MariaDB (database scenic_applets, user applets), Redis, the OSS stand-in (stubs/OssStub.java) and the
-# Alipay gateway stand-in (stubs/AlipayGatewayStub.java). Installs mariadb-server and redis-server with
-# apt-get when missing. Idempotent: what already runs is left as it is.
+# MariaDB (database scenic_applets, user applets), Redis, the OSS stand-in (stubs/OssStub.java), the
+# Alipay gateway stand-in (stubs/AlipayGatewayStub.java) and the FastDFS stand-in (stubs/FastdfsStub.java).
+# Installs mariadb-server and redis-server with apt-get when missing. Idempotent: what already runs is left as it is.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 
@@ -46,6 +46,11 @@ fi
 if ! listening 18082; then
     nohup java stubs/AlipayGatewayStub.java 18082 stubs/alipay-gateway-key.pem > target/alipay-stub.log 2>&1 &
 fi
+if ! listening 22122; then
+    nohup java stubs/FastdfsStub.java 22122 8888 > target/fastdfs-stub.log 2>&1 &
+fi
 wait_for 18081
 wait_for 18082
+wait_for 22122
+wait_for 8888
 echo "MariaDB, Redis and the stand-ins are running"
