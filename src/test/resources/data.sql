@@ -15,7 +15,8 @@ INSERT INTO scenic_store (id, merchant_id, store_name, address) VALUES
     (1, 1, '东门租赁点', '景区东门'), (2, 1, '西门租赁点', '景区西门'), (3, 2, '湖畔租赁点', '湖边');
 INSERT INTO store_user (id, merchant_user_id, merchant_id, store_id, user_name) VALUES
     (1, 1001, 1, 1, '张三'), (2, 2001, 2, 3, '李四');
-INSERT INTO scenic_store_config (store_id, confirm_password, contact_phone) VALUES (1, '123456', '13800000000');
+INSERT INTO scenic_store_config (store_id, confirm_password, contact_phone) VALUES (1, '123456', '13800000000'),
+    (3, '654321', '13800000003');
 
 -- goods 1: 10.00 an hour; goods 2: by period; goods 3: not yet in store 1; goods 4: merchant 2's
 INSERT INTO scenic_goods VALUES

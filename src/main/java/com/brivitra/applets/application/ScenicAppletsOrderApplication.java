@@ -180,12 +180,14 @@ public class ScenicAppletsOrderApplication {
     }
 
     /**
-     * 邮寄快递信息，订单不存在时为 null
+     * 商户订单的邮寄快递信息，订单不存在时为 null
      */
-    public ScenicOrderReceiptGoodsDTO receiptGoods(Long orderId) {
+    public ScenicOrderReceiptGoodsDTO receiptGoods(Long orderId, Long merchantId) {
         return DataAccessUtils.singleResult(jdbcTemplate.query(
-                "SELECT id AS order_id, express_company, express_no, mail_time FROM scenic_order WHERE id = :orderId",
-                new MapSqlParameterSource("orderId", orderId), BeanPropertyRowMapper.newInstance(ScenicOrderReceiptGoodsDTO.class)));
+                "SELECT id AS order_id, express_company, express_no, mail_time FROM scenic_order WHERE id = :orderId"
+                        + " AND merchant_id = :merchantId",
+                new MapSqlParameterSource("orderId", orderId).addValue("merchantId", merchantId),
+                BeanPropertyRowMapper.newInstance(ScenicOrderReceiptGoodsDTO.class)));
     }
 
     /**

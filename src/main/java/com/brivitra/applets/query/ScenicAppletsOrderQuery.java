@@ -112,12 +112,12 @@ public class ScenicAppletsOrderQuery {
     }
 
     /**
-     * 出租时记录的物品标签（逗号分隔）
+     * 商户订单出租时记录的物品标签（逗号分隔）
      */
-    public List<String> selectOrderGoodsTagList(String orderNum) {
+    public List<String> selectOrderGoodsTagList(String orderNum, Long merchantId) {
         String tagLists = DataAccessUtils.singleResult(jdbcTemplate.queryForList(
-                "SELECT tag_lists FROM scenic_order WHERE order_num = :orderNum",
-                Collections.singletonMap("orderNum", orderNum), String.class));
+                "SELECT tag_lists FROM scenic_order WHERE order_num = :orderNum AND merchant_id = :merchantId",
+                new MapSqlParameterSource("orderNum", orderNum).addValue("merchantId", merchantId), String.class));
         if (StringUtils.isBlank(tagLists)) {
             return new ArrayList<>();
         }
@@ -145,15 +145,16 @@ public class ScenicAppletsOrderQuery {
     }
 
     /**
-     * 打印凭证数据，订单不存在时为 null
+     * 商户订单的打印凭证数据，订单不存在时为 null
      */
-    public ScenicPrinterOrderGoodsDetailDTO selectPrinterVontherData(String orderNum) {
-        MapSqlParameterSource params = new MapSqlParameterSource("orderNum", orderNum);
+    public ScenicPrinterOrderGoodsDetailDTO selectPrinterVontherData(String orderNum, Long merchantId) {
+        MapSqlParameterSource params = new MapSqlParameterSource("orderNum", orderNum).addValue("merchantId", merchantId);
         ScenicPrinterOrderGoodsDetailDTO data = DataAccessUtils.singleResult(jdbcTemplate.query(
                 "SELECT m.merchant_name, s.store_name, su.user_name AS cashier_name, o.order_num, o.loan_time AS loan_date,"
                         + " " + GOODS_COUNT + " AS count_number, o.remark FROM scenic_order o"
                         + " LEFT JOIN merchant m ON m.id = o.merchant_id LEFT JOIN scenic_store s ON s.id = o.store_id"
-                        + " LEFT JOIN store_user su ON su.id = o.store_user_id WHERE o.order_num = :orderNum",
+                        + " LEFT JOIN store_user su ON su.id = o.store_user_id WHERE o.order_num = :orderNum"
+                        + " AND o.merchant_id = :merchantId",
                 params, BeanPropertyRowMapper.newInstance(ScenicPrinterOrderGoodsDetailDTO.class)));
         if (data != null) {
             List<OrderGoodsMessageData> goodsList = jdbcTemplate.query("SELECT og.goods_id, og.goods_name, og.rent_status,"

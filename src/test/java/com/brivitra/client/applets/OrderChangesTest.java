@@ -58,6 +58,9 @@ class OrderChangesTest extends ApiTestSupport {
         assertEquals(null, order(2).get("rent_amount"));
         assertTrue(get("/scenic_order/rent_amount/update?orderId=2&confirmPassword=123456&rentAmount=8").getBooleanValue("success"));
         assertEquals(new BigDecimal("8.00"), order(2).get("rent_amount"));
+        assertEquals("景区订单不存在", get("/scenic_order/rent_amount/update?orderId=6&confirmPassword=654321&rentAmount=8")
+                .getString("err_msg"));
+        assertEquals(null, order(6).get("rent_amount"));
     }
 
     @Test
@@ -100,6 +103,10 @@ class OrderChangesTest extends ApiTestSupport {
 
         assertFalse(get("/scenic_order/cancel?orderId=2").getBooleanValue("success"));
         assertEquals(2, ((Number) order(2).get("status")).intValue());
+        for (String action : new String[] {"cancel", "annul"}) {
+            assertEquals("景区订单不存在", get("/scenic_order/" + action + "?orderId=6").getString("err_msg"));
+        }
+        assertEquals(1, ((Number) order(6).get("status")).intValue());
     }
 
     @Test

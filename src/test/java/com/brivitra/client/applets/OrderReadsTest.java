@@ -8,8 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.brivitra.client.applets.controller.ScenicOrderController;
 
 import java.text.SimpleDateFormat;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,6 +49,7 @@ class OrderReadsTest extends ApiTestSupport {
         assertEquals(2, detail.getJSONArray("orderGoodsList").size());
         assertTrue(detail.getJSONArray("orderGoodsList").getJSONObject(1).getString("goodsPic").endsWith("/pic/umbrella.png"));
         assertFalse(detail.toJSONString().contains("T001"));
+        assertNull(get("/scenic_order/detail?orderId=6").get("data"));
     }
 
     @Test
@@ -56,6 +63,7 @@ class OrderReadsTest extends ApiTestSupport {
         assertEquals("12:00", period.getString("startTime"));
         assertEquals("23:59", period.getString("endTime"));
         assertEquals(20, period.getIntValue("rentAmount"));
+        assertEquals("景区订单不存在", get("/scenic_order/goods/info?orderId=6&goodsId=4").getString("err_msg"));
     }
 
     @Test
@@ -72,6 +80,9 @@ class OrderReadsTest extends ApiTestSupport {
     void goodsTagsRecordedAtLending() throws Exception {
         assertEquals("[\"车筐\",\"车铃\"]", get("/scenic_order/goods_tag/list?orderNum=SO002")
                 .getJSONObject("data").getJSONArray("tagLists").toJSONString());
+        signIn("lakeside-token", 2001);
+        assertTrue(get("/scenic_order/goods_tag/list?orderNum=SO002", "lakeside-token").getJSONObject("data")
+                .getJSONArray("tagLists").isEmpty());
     }
 
     @Test
@@ -97,7 +108,7 @@ class OrderReadsTest extends ApiTestSupport {
         assertEquals("押身份证", evidence.getString("remark"));
         assertEquals(200, evidence.getJSONArray("goodsList").getJSONObject(0).getIntValue("guaranteeAmount"));
 
-        for (String orderNum : new String[] {"", "NONE"}) {
+        for (String orderNum : new String[] {"", "NONE", "SO006"}) {
             assertEquals("景区订单不存在", get("/scenic_order/printer-order-evidence?orderNum=" + orderNum).getString("err_msg"));
         }
     }
@@ -116,5 +127,20 @@ class OrderReadsTest extends ApiTestSupport {
         assertEquals("顺丰", receipt.getString("expressCompany"));
         assertEquals("SF123", receipt.getString("expressNo"));
         assertTrue(receipt.getString("mailTime").startsWith("2026-12-05"));
+        assertNull(get("/scenic_order/receipt/detail?orderId=6").get("data"));
+    }
+
+    @Test
+    void datesOfConcurrentRequestsAreParsedAndFormattedRight() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        Map<String, Future<String>> results = new LinkedHashMap<>();
+        for (int i = 0; i < 4000; i++) {
+            String time = String.format("2026-%02d-%02d %02d:%02d:%02d", i % 12 + 1, i % 28 + 1, i % 24, i % 60, i % 59);
+            results.put(time, pool.submit(() -> ScenicOrderController.fomatYMD(ScenicOrderController.fomatString(time))));
+        }
+        for (Map.Entry<String, Future<String>> result : results.entrySet()) {
+            assertEquals(result.getKey(), result.getValue().get());
+        }
+        pool.shutdown();
     }
 }

@@ -44,7 +44,7 @@ class ServiceGuardsTest extends ApiTestSupport {
         signIn("store-list-only", 1001, "910014");
         JSONObject refused = get("/scenic_store/goods/list", "store-list-only");
         assertFalse(refused.getBooleanValue("success"));
-        assertEquals("000002 ", refused.getString("err_code"));
+        assertEquals("000002", refused.getString("err_code"));
         assertEquals("无权限使用该功能", refused.getString("err_msg"));
         assertTrue(get("/scenic_store/list", "store-list-only").getBooleanValue("success"));
     }
@@ -71,6 +71,7 @@ class ServiceGuardsTest extends ApiTestSupport {
         assertEquals(2, lines.size());
         assertTrue(lines.get(0).startsWith("request------>") && lines.get(0).contains("\"requestURI\":\"/scenic_store/list\""));
         assertTrue(lines.get(1).startsWith("response------>") && lines.get(1).contains("东门租赁点"));
+        assertFalse(String.join("", lines).contains(TOKEN));
     }
 
     @Test

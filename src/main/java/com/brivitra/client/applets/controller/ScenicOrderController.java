@@ -152,7 +152,15 @@ public class ScenicOrderController extends BaseController {
     @Token
     @Permissions("910025")
     public Response selectScenicOrderDetail(HttpServletRequest hRequest, Long orderId) {
+        MerchantStoreDTO merchantStore = merchantStoreQuery.selectMerchantStoreByMerchantUserId(
+                getMerchantUserID(hRequest.getHeader("token")));
+        if (merchantStore == null) {
+            throw new MerchantStoreNotExistsException();
+        }
         ScenicOrderDetailDTO orderDetail = scenicAppletsOrderQuery.queryOrderDetailById(orderId);
+        if (orderDetail != null && !merchantStore.getMerchantId().equals(orderDetail.getMerchantId())) {
+            orderDetail = null;
+        }
         if (orderDetail != null) {
             List<ScenicOrderGoodsDTO> goodsList = orderDetail.getOrderGoodsList();
             goodsList.forEach(item -> {
@@ -174,7 +182,13 @@ public class ScenicOrderController extends BaseController {
     @RequestMapping(value = "/goods/info", produces = "application/json")
     @ResponseBody
     @Token
-    public Response selectScenicOrderGoodsInfo(Long orderId, Long goodsId) {
+    public Response selectScenicOrderGoodsInfo(HttpServletRequest hRequest, Long orderId, Long goodsId) {
+        MerchantStoreDTO merchantStore = merchantStoreQuery.selectMerchantStoreByMerchantUserId(
+                getMerchantUserID(hRequest.getHeader("token")));
+        if (merchantStore == null) {
+            throw new MerchantStoreNotExistsException();
+        }
+        checkMerchantOrder(orderId, merchantStore.getMerchantId());
         OrderGoodsDetailResponse response = new OrderGoodsDetailResponse();
         OrderGoodsDetailDTO detailDTO = scenicAppletsOrderQuery.selectOrderGoodsDetail(orderId, goodsId);
         detailDTO.setGoodsPic(uploadFileService.getDownloadUrl(detailDTO.getGoodsPic()));
@@ -297,6 +311,7 @@ public class ScenicOrderController extends BaseController {
         if (merchantStore == null) {
             throw new MerchantStoreNotExistsException();
         }
+        checkMerchantOrder(orderId, merchantStore.getMerchantId());
 
         scenicAppletsOrderApplication.confirmRentAmount(orderId, confirmPassword, new BigDecimal(rentAmount));
 
@@ -312,6 +327,7 @@ public class ScenicOrderController extends BaseController {
         if (merchantStore == null) {
             throw new MerchantStoreNotExistsException();
         }
+        checkMerchantOrder(orderId, merchantStore.getMerchantId());
         try {
             scenicAppletsOrderApplication.annulOrder(orderId, merchantStore.getStoreUserId());
         } catch (AlipayApiException e) {
@@ -418,6 +434,16 @@ public class ScenicOrderController extends BaseController {
     }
 
     /**
+     * 订单须属于当前商户，否则按订单不存在处理
+     */
+    private void checkMerchantOrder(Long orderId, Long merchantId) {
+        ScenicOrderDetailDTO orderDetail = scenicAppletsOrderQuery.queryOrderDetailById(orderId);
+        if (orderDetail == null || !merchantId.equals(orderDetail.getMerchantId())) {
+            throw new ScenicAppletsOrderNotExistException();
+        }
+    }
+
+    /**
      * 邮寄快递信息
      *
      * @param hRequest
@@ -429,7 +455,13 @@ public class ScenicOrderController extends BaseController {
     @Token
     @Permissions("910030")
     public Response confirmReceiptGoods(HttpServletRequest hRequest, Long orderId) {
-        ScenicOrderReceiptGoodsDTO receiptGoodsDTO = scenicAppletsOrderApplication.receiptGoods(orderId);
+        MerchantStoreDTO merchantStore = merchantStoreQuery.selectMerchantStoreByMerchantUserId(
+                getMerchantUserID(hRequest.getHeader("token")));
+        if (merchantStore == null) {
+            throw new MerchantStoreNotExistsException();
+        }
+        ScenicOrderReceiptGoodsDTO receiptGoodsDTO = scenicAppletsOrderApplication.receiptGoods(orderId,
+                merchantStore.getMerchantId());
         return ResponseUtils.success(receiptGoodsDTO);
     }
 
@@ -450,6 +482,7 @@ public class ScenicOrderController extends BaseController {
         if (merchantStore == null) {
             throw new MerchantStoreNotExistsException();
         }
+        checkMerchantOrder(orderId, merchantStore.getMerchantId());
         try {
             scenicAppletsOrderApplication.cancelOrder(orderId, merchantStore.getStoreUserId(), CancelType.MERCHANT);
         } catch (AlipayApiException e) {
@@ -502,7 +535,8 @@ public class ScenicOrderController extends BaseController {
         if (merchantStore == null) {
             throw new MerchantStoreNotExistsException();
         }
-        List<String> tagLists = scenicAppletsOrderQuery.selectOrderGoodsTagList(orderNum);
+        List<String> tagLists = scenicAppletsOrderQuery.selectOrderGoodsTagList(orderNum,
+                merchantStore.getMerchantId());
         return ResponseUtils.success("tagLists", tagLists);
     }
 
@@ -561,13 +595,19 @@ public class ScenicOrderController extends BaseController {
     @ResponseBody
     @Token
     @Permissions("910032")
-    public Response scenicPrinterOrderEvidence(String orderNum) {
+    public Response scenicPrinterOrderEvidence(HttpServletRequest hRequest, String orderNum) {
+        MerchantStoreDTO merchantStore = merchantStoreQuery.selectMerchantStoreByMerchantUserId(
+                getMerchantUserID(hRequest.getHeader("token")));
+        if (merchantStore == null) {
+            throw new MerchantStoreNotExistsException();
+        }
         ScenicPrinterOrderGoodsDetailResponse response = new ScenicPrinterOrderGoodsDetailResponse();
         if (StringUtils.isEmpty(orderNum)) {
             throw new ScenicAppletsOrderNotExistException();
         }
         List<OrderGoodsMessageDataResponse> orderGoodsPrinterDetailResponse = new ArrayList<>();
-        ScenicPrinterOrderGoodsDetailDTO scenicData = scenicAppletsOrderQuery.selectPrinterVontherData(orderNum);
+        ScenicPrinterOrderGoodsDetailDTO scenicData = scenicAppletsOrderQuery.selectPrinterVontherData(orderNum,
+                merchantStore.getMerchantId());
         if (scenicData == null) {
             throw new ScenicAppletsOrderNotExistException();
         }
@@ -683,17 +723,17 @@ public class ScenicOrderController extends BaseController {
     }
 
 
-    public static String fomatYMD(Date data) {
+    public static synchronized String fomatYMD(Date data) {
         String time = format_a.format(data);
         return time;
     }
 
-    public static String fomatMS(Date data) {
+    public static synchronized String fomatMS(Date data) {
         String time = format_b.format(data);
         return time;
     }
 
-    public static Date fomatString(String str) throws ParseException {
+    public static synchronized Date fomatString(String str) throws ParseException {
         Date time = format_a.parse(str);
         return time;
     }

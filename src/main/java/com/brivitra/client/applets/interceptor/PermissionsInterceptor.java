@@ -83,7 +83,7 @@ public class PermissionsInterceptor extends HandlerInterceptorAdapter {
      */
     private boolean resWriter(HttpServletResponse response) throws Exception {
         Response res = new Response(false);
-        res.setErr_code("000002 ");
+        res.setErr_code("000002");
         res.setErr_msg("无权限使用该功能");
         Gson gson = new Gson();
         response.getWriter().println(gson.toJson(res));

@@ -52,7 +52,9 @@ public class AppletsOrderRefreshWebSocketHandler implements WebSocketHandler {
         if (aliUserId != null && !StringUtils.isEmpty(aliUserId)) {
             users.add(webSocketSession);
             //进入连接回显接收消息
-            webSocketSession.sendMessage(new TextMessage("成功建立socket连接,并接受消息"));
+            synchronized (webSocketSession) {
+                webSocketSession.sendMessage(new TextMessage("成功建立socket连接,并接受消息"));
+            }
             logger.info("链接成功,接收的aliUserId为:" + aliUserId + "，可在客户端打印查看服务端返回消息");
         } else {
             logger.info("链接失败,接收的aliUserId为空:" + aliUserId);
@@ -68,7 +70,9 @@ public class AppletsOrderRefreshWebSocketHandler implements WebSocketHandler {
     public void handleMessage(WebSocketSession webSocketSession, WebSocketMessage<?> webSocketMessage) throws Exception {
         //接收到session消息，且返回给客户端
         logger.info("景区消息接收为:" + webSocketMessage.getPayload());
-        webSocketSession.sendMessage(new TextMessage("确认已接受消息"));
+        synchronized (webSocketSession) {
+            webSocketSession.sendMessage(new TextMessage("确认已接受消息"));
+        }
     }
 
     /**
@@ -131,7 +135,9 @@ public class AppletsOrderRefreshWebSocketHandler implements WebSocketHandler {
                     try {
                         logger.info("将要发送的用户:" + item.getAttributes().get(UNIQUE_USER));
                         logger.info("开始推送----->:景区后台向:" + aliUserId + "同步推送的订单为:" + new TextMessage(scenicOrderId));
-                        item.sendMessage(new TextMessage(scenicOrderId));
+                        synchronized (item) {
+                            item.sendMessage(new TextMessage(scenicOrderId));
+                        }
                         logger.info("推送完成----->:景区后台向:" + aliUserId + "同步推送的订单为:" + new TextMessage(scenicOrderId));
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -31,7 +31,7 @@ public class ClientAccessLog {
     private Object result;
 
     public ClientAccessLog(HttpServletRequest request) {
-        this.token = request.getHeader("token");
+        this.token = request.getHeader("token") == null ? null : "***";
         // The access number is the start time to the second followed by 20 random digits, which
         // keeps entries logged in the same second apart.
         this.accessNO = new SimpleDateFormat("yyyyMMddHHmmss").format(startTimeMillis) + RandomDigital.randomNumber(20);
