@@ -147,7 +147,7 @@ public class ScenicAppletsOrderQuery {
     /**
      * 商户订单的打印凭证数据，订单不存在时为 null
      */
-    public ScenicPrinterOrderGoodsDetailDTO selectPrinterVontherData(String orderNum, Long merchantId) {
+    public ScenicPrinterOrderGoodsDetailDTO selectPrinterVoucherData(String orderNum, Long merchantId) {
         MapSqlParameterSource params = new MapSqlParameterSource("orderNum", orderNum).addValue("merchantId", merchantId);
         ScenicPrinterOrderGoodsDetailDTO data = DataAccessUtils.singleResult(jdbcTemplate.query(
                 "SELECT m.merchant_name, s.store_name, su.user_name AS cashier_name, o.order_num, o.loan_time AS loan_date,"

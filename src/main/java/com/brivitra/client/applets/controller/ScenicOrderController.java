@@ -606,7 +606,7 @@ public class ScenicOrderController extends BaseController {
             throw new ScenicAppletsOrderNotExistException();
         }
         List<OrderGoodsMessageDataResponse> orderGoodsPrinterDetailResponse = new ArrayList<>();
-        ScenicPrinterOrderGoodsDetailDTO scenicData = scenicAppletsOrderQuery.selectPrinterVontherData(orderNum,
+        ScenicPrinterOrderGoodsDetailDTO scenicData = scenicAppletsOrderQuery.selectPrinterVoucherData(orderNum,
                 merchantStore.getMerchantId());
         if (scenicData == null) {
             throw new ScenicAppletsOrderNotExistException();
