@@ -136,7 +136,7 @@ class OrderReadsTest extends ApiTestSupport {
         Map<String, Future<String>> results = new LinkedHashMap<>();
         for (int i = 0; i < 4000; i++) {
             String time = String.format("2026-%02d-%02d %02d:%02d:%02d", i % 12 + 1, i % 28 + 1, i % 24, i % 60, i % 59);
-            results.put(time, pool.submit(() -> ScenicOrderController.fomatYMD(ScenicOrderController.fomatString(time))));
+            results.put(time, pool.submit(() -> ScenicOrderController.formatDateTime(ScenicOrderController.parseDateTime(time))));
         }
         for (Map.Entry<String, Future<String>> result : results.entrySet()) {
             assertEquals(result.getKey(), result.getValue().get());

@@ -86,9 +86,9 @@ public class ScenicOrderController extends BaseController {
 
     private static DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
-    private static DateFormat format_a = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    private static DateFormat format_b = new SimpleDateFormat("HH:mm");
+    private static DateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm");
 
     /**
      * 分页查询订单列表
@@ -107,14 +107,14 @@ public class ScenicOrderController extends BaseController {
         BeanUtils.convertBean(request, condition, null, "startTime", "endTime");
         if (StringUtils.isNotBlank(request.getStartTime())) {
             try {
-                condition.setStartTime(fomatString(request.getStartTime()));
+                condition.setStartTime(parseDateTime(request.getStartTime()));
             } catch (ParseException e) {
                 throw new ParameterException();
             }
         }
         if (StringUtils.isNotBlank(request.getEndTime())) {
             try {
-                condition.setEndTime(fomatString(request.getEndTime()));
+                condition.setEndTime(parseDateTime(request.getEndTime()));
             } catch (ParseException e) {
                 throw new ParameterException();
             }
@@ -200,7 +200,7 @@ public class ScenicOrderController extends BaseController {
         response.setGoodsPic(detailDTO.getGoodsPic());
         response.setLimitTime(detailDTO.getLimitTime());
         if (detailDTO.getLimitTimePoint() != null) {
-            response.setLimitTimePoint(fomatMS(detailDTO.getLimitTimePoint()));
+            response.setLimitTimePoint(formatHourMinute(detailDTO.getLimitTimePoint()));
         }
         response.setLimitType(detailDTO.getLimitType());
         response.setPeriodList(transformResponse(detailDTO.getPeriodList()));
@@ -223,13 +223,13 @@ public class ScenicOrderController extends BaseController {
             for (ScenicGoodsPeriod period : periodList) {
                 ScenicOrderGoodsPeriodResponse periodResponse = new ScenicOrderGoodsPeriodResponse();
                 if (period.getEndTime() != null) {
-                    periodResponse.setEndTime(fomatMS(period.getEndTime()));
+                    periodResponse.setEndTime(formatHourMinute(period.getEndTime()));
                 }
                 periodResponse.setPeriodRentUnit(period.getPeriodRentUnit());
                 periodResponse.setPeriodTime(period.getPeriodTime());
                 periodResponse.setRentAmount(period.getRentAmount());
                 if (period.getStartTime() != null) {
-                    periodResponse.setStartTime(fomatMS(period.getStartTime()));
+                    periodResponse.setStartTime(formatHourMinute(period.getStartTime()));
                 }
                 periodResponseList.add(periodResponse);
             }
@@ -564,14 +564,14 @@ public class ScenicOrderController extends BaseController {
         condition.setStoreId(merchantStore.getStoreId());
         if (StringUtils.isNotBlank(request.getBeginDate())) {
             try {
-                condition.setBeginDate(fomatString(request.getBeginDate()));
+                condition.setBeginDate(parseDateTime(request.getBeginDate()));
             } catch (ParseException e) {
                 throw new ParameterException();
             }
         }
         if (StringUtils.isNotBlank(request.getEndDate())) {
             try {
-                condition.setEndDate(fomatString(request.getEndDate()));
+                condition.setEndDate(parseDateTime(request.getEndDate()));
             } catch (ParseException e) {
                 throw new ParameterException();
             }
@@ -635,7 +635,7 @@ public class ScenicOrderController extends BaseController {
             response.setRemark("");
         }
         if (scenicData.getLoanDate() != null) {
-            response.setLoanDate(fomatYMD(scenicData.getLoanDate()));
+            response.setLoanDate(formatDateTime(scenicData.getLoanDate()));
         }
         response.setCountNumber(scenicData.getCountNumber());
         response.setGoodsList(orderGoodsPrinterDetailResponse);
@@ -695,10 +695,10 @@ public class ScenicOrderController extends BaseController {
                 response.setRentAmount(pre.getRentAmount());
             }
             if (pre.getEndTime() != null) {
-                response.setEndTime(fomatMS(pre.getEndTime()));
+                response.setEndTime(formatHourMinute(pre.getEndTime()));
             }
             if (pre.getStartTime() != null) {
-                response.setStartTime(fomatMS(pre.getStartTime()));
+                response.setStartTime(formatHourMinute(pre.getStartTime()));
             }
             scenicOrderGoodsPeriodResponseList.add(response);
         }
@@ -723,18 +723,15 @@ public class ScenicOrderController extends BaseController {
     }
 
 
-    public static synchronized String fomatYMD(Date data) {
-        String time = format_a.format(data);
-        return time;
+    public static synchronized String formatDateTime(Date date) {
+        return dateTimeFormat.format(date);
     }
 
-    public static synchronized String fomatMS(Date data) {
-        String time = format_b.format(data);
-        return time;
+    public static synchronized String formatHourMinute(Date date) {
+        return hourMinuteFormat.format(date);
     }
 
-    public static synchronized Date fomatString(String str) throws ParseException {
-        Date time = format_a.parse(str);
-        return time;
+    public static synchronized Date parseDateTime(String str) throws ParseException {
+        return dateTimeFormat.parse(str);
     }
 }
