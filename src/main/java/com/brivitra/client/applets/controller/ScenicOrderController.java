@@ -454,7 +454,7 @@ public class ScenicOrderController extends BaseController {
     @ResponseBody
     @Token
     @Permissions("910030")
-    public Response confirmReceiptGoods(HttpServletRequest hRequest, Long orderId) {
+    public Response selectReceiptDetail(HttpServletRequest hRequest, Long orderId) {
         MerchantStoreDTO merchantStore = merchantStoreQuery.selectMerchantStoreByMerchantUserId(
                 getMerchantUserID(hRequest.getHeader("token")));
         if (merchantStore == null) {
@@ -476,7 +476,7 @@ public class ScenicOrderController extends BaseController {
     @ResponseBody
     @Token
     @Permissions("910031")
-    public Response cancelGoods(HttpServletRequest hRequest, Long orderId) {
+    public Response cancelOrder(HttpServletRequest hRequest, Long orderId) {
         MerchantStoreDTO merchantStore = merchantStoreQuery.selectMerchantStoreByMerchantUserId(
                 getMerchantUserID(hRequest.getHeader("token")));
         if (merchantStore == null) {
@@ -643,7 +643,7 @@ public class ScenicOrderController extends BaseController {
     }
 
     public List<OrderGoodsMessageDataResponse> transition(List<OrderGoodsMessageData> request) {
-        List<OrderGoodsMessageDataResponse> ordrerGoodsPrinterDetailResponseList = new ArrayList<OrderGoodsMessageDataResponse>();
+        List<OrderGoodsMessageDataResponse> orderGoodsPrinterDetailResponseList = new ArrayList<OrderGoodsMessageDataResponse>();
 
         for (OrderGoodsMessageData dto : request) {
             OrderGoodsMessageDataResponse response = new OrderGoodsMessageDataResponse();
@@ -675,30 +675,30 @@ public class ScenicOrderController extends BaseController {
                 List<ScenicOrderGoodsPeriodResponse> scenicResponse = transitionScenic(dto.getPeriodList());
                 response.setPeriodList(scenicResponse);
             }
-            ordrerGoodsPrinterDetailResponseList.add(response);
+            orderGoodsPrinterDetailResponseList.add(response);
         }
-        return ordrerGoodsPrinterDetailResponseList;
+        return orderGoodsPrinterDetailResponseList;
     }
 
 
     public List<ScenicOrderGoodsPeriodResponse> transitionScenic(List<ScenicGoodsPeriod> list) {
         List<ScenicOrderGoodsPeriodResponse> scenicOrderGoodsPeriodResponseList = new ArrayList<ScenicOrderGoodsPeriodResponse>();
-        for (ScenicGoodsPeriod pre : list) {
+        for (ScenicGoodsPeriod period : list) {
             ScenicOrderGoodsPeriodResponse response = new ScenicOrderGoodsPeriodResponse();
-            if (pre.getPeriodRentUnit() != null) {
-                response.setPeriodRentUnit(pre.getPeriodRentUnit());
+            if (period.getPeriodRentUnit() != null) {
+                response.setPeriodRentUnit(period.getPeriodRentUnit());
             }
-            if (pre.getPeriodTime() != null) {
-                response.setPeriodTime(pre.getPeriodTime());
+            if (period.getPeriodTime() != null) {
+                response.setPeriodTime(period.getPeriodTime());
             }
-            if (pre.getRentAmount() != null) {
-                response.setRentAmount(pre.getRentAmount());
+            if (period.getRentAmount() != null) {
+                response.setRentAmount(period.getRentAmount());
             }
-            if (pre.getEndTime() != null) {
-                response.setEndTime(formatHourMinute(pre.getEndTime()));
+            if (period.getEndTime() != null) {
+                response.setEndTime(formatHourMinute(period.getEndTime()));
             }
-            if (pre.getStartTime() != null) {
-                response.setStartTime(formatHourMinute(pre.getStartTime()));
+            if (period.getStartTime() != null) {
+                response.setStartTime(formatHourMinute(period.getStartTime()));
             }
             scenicOrderGoodsPeriodResponseList.add(response);
         }
