@@ -32,7 +32,7 @@ public class AppletsClientApiApp {
         final StartOption option = new StartOption(springProfile, startType, StartProtocol.HTTP);
         final Start start = new Start(option);
         start.run(new StartBefore() {
-            public boolean before(String profile, Map<String, String> defaultProfite) {
+            public boolean before(String profile, Map<String, String> defaultProfile) {
                 DependentFrontendImpl dependentFrontend = new DependentFrontendImpl();
                 try {
                     // A failure while preparing the frontend is only printed, and startup goes on.
