@@ -7,7 +7,6 @@ import javax.servlet.http.HttpServletRequest;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
-import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
@@ -23,10 +22,9 @@ public class AccessLog {
     @Around("execution(* com.brivitra.client.applets.controller..*.*(..))")
     public Object doAround(ProceedingJoinPoint pjp) throws Throwable {
         //获取当前请求
-        RequestAttributes ra = RequestContextHolder.getRequestAttributes();
         // Assumes a servlet request is bound to the thread; outside a web request this cast or
         // getRequest would fail.
-        ServletRequestAttributes sra = (ServletRequestAttributes) ra;
+        ServletRequestAttributes sra = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
         HttpServletRequest request = sra.getRequest();
         ClientAccessLog clientAccessLog = new ClientAccessLog(request);
         Object result = null;
