@@ -1,6 +1,7 @@
 package com.brivitra.client.applets.interceptor;
 
 import com.alibaba.fastjson.JSON;
+import com.brivitra.client.applets.controller.BaseController;
 import com.brivitra.client.applets.model.MerchantComponentCommon;
 import com.brivitra.client.applets.model.MerchantUserCommon;
 import com.brivitra.client.applets.response.Response;
@@ -66,7 +67,7 @@ public class PermissionsInterceptor extends HandlerInterceptorAdapter {
                 }
                 // The session user is read only for the warning log; access is denied whether or
                 // not it is present.
-                MerchantUserCommon user = (MerchantUserCommon) request.getSession().getAttribute("session.user");
+                MerchantUserCommon user = (MerchantUserCommon) request.getSession().getAttribute(BaseController.SESSION_USER);
                 if (user != null) {
                     logger.warn("用户ID:" + user.getId() + "不具备" + method.getBeanType().getSimpleName() + "." + method.getMethod().getName() + "功能的访问权限");
                 }
